@@ -755,8 +755,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		      share.putExtra(Intent.EXTRA_TEXT, getShareURL() + "\n\n#Homee");
 	          // set own app
 	          share.setPackage(TWITTER_PACKAGE);
-			  // setFlags replaces all flags, so the read-URI grant added above is lost here.
-			  share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			  share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		      try {
 		    	  // start twitter
 		          startActivity(share);
@@ -862,8 +861,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		// stringで共有
 		share.setType("text/plain");
 		share.putExtra(Intent.EXTRA_TEXT, getShareURL());
-		// setFlags replaces all flags, including the read-URI grant added above.
-		share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		try{
 			// The chooser wraps the share so the user always picks a target.

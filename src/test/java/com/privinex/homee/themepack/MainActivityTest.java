@@ -175,6 +175,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theChooserShareKeepsTheReadGrantBesideTheNewTask() throws Exception {
+        start(LAUNCHER);
+        Intent chooser = tap(R.id.share_other);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(SHARE_URL, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK, share.getFlags());
+    }
+
+    @Test
     public void iconAndDockPacksOpenAndTheWidgetProviderIsRegistered() {
         assertNotNull(Robolectric.buildActivity(IconPack.class).setup().get());
         assertNotNull(Robolectric.buildActivity(DockPack.class).setup().get());

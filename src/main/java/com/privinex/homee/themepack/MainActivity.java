@@ -838,8 +838,7 @@ public class MainActivity extends Activity implements OnClickListener {
         else {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            // The share URL is added to the path without encoding, so the & inside it stays raw.
-            intent.setData(Uri.parse("line://msg/text/" + getShareURL()));
+            intent.setData(Uri.parse("line://msg/text/" + Uri.encode(getShareURL())));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
             	// start LINE

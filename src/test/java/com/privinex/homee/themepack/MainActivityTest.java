@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -172,6 +173,14 @@ public class MainActivityTest {
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(alert.isShowing());
+    }
+
+    @Test
+    public void lineGetsTheWholeShareUrlAsItsMessage() throws Exception {
+        start(LAUNCHER, "jp.naver.line.android");
+        Uri line = tap(R.id.share_line).getData();
+        assertEquals("line", line.getScheme());
+        assertEquals("/text/" + SHARE_URL, line.getPath());
     }
 
     @Test

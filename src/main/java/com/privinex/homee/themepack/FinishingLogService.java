@@ -44,8 +44,8 @@ public class FinishingLogService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Static guard: a second start while one run is in progress returns at once, and the flag
-        // is never reset in this class, so later starts in the same process are ignored.
+        // Static guard: a second start while one run is in progress returns at once; selfFinish
+        // clears the flag when the run ends.
         if (!sIsServiceRunning) {
             sIsServiceRunning = true;
         } else {
@@ -113,6 +113,7 @@ public class FinishingLogService extends Service {
      * killed.
      */
     private void selfFinish(){
+        sIsServiceRunning = false;
         stopSelf();
         if (mSelfFinished) {
             // 自殺指定があったためkillProcessする。

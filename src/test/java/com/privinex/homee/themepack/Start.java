@@ -215,7 +215,7 @@ public class Start {
     }
 
     /** Runs the main thread's queue while the app's log sends finish on their own threads. */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

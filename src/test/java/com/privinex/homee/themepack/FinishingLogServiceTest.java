@@ -83,10 +83,53 @@ public class FinishingLogServiceTest {
     }
 
     @Test
+    public void theInstallPromptSendsItsShowLog() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("/need_homee/" + PACKAGE + "/show", nextPath());
+    }
+
+    @Test
+    public void afterOkTheServiceSendsTheClickLogThenTheReferrerLogAndStoresTheSentFlag() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.ok_button).performClick();
+        controller.pause();
+        nextPath();
+        assertTrue(runService(shadowOf(mApp).getNextStartedService()));
+        assertEquals("/need_homee/" + PACKAGE + "/click", nextPath());
+        assertEquals(REFERRER_LOG, nextPath());
+        assertTrue(isSent());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void theReceiverStoresTheReferrerThatTheServiceSends() throws Exception {
+        mApp.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(PACKAGE)
+                .putExtra("referrer", "utm_source=ad"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(runService(serviceIntent()));
+        assertEquals("/install_referrer/utm_source=ad/" + PACKAGE, nextPath());
+    }
+
+    @Test
+    public void theSentFlagStopsASecondReferrerLog() throws Exception {
+        assertTrue(runService(serviceIntent()));
+        assertEquals(REFERRER_LOG, nextPath());
+        assertTrue(runService(serviceIntent()));
+        assertTrue(mPaths.isEmpty());
+    }
+
+    @Test
     public void aLaterStartInTheSameProcessStillSendsTheClickLog() throws Exception {
         assertTrue(runService(serviceIntent()));
         nextPath();
         assertTrue(runService(serviceIntent().putExtra(FinishingLogService.INTENT_EXTRA_CLICK_HOMEE_PLAY, true)));
         assertEquals("/need_homee/" + PACKAGE + "/click", nextPath());
+    }
+
+    @Test
+    public void aFailedSendStillEndsTheService() throws Exception {
+        mServer.stop(0);
+        assertTrue(runService(serviceIntent()));
+        assertFalse(isSent());
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,16 +61,8 @@ public class FinishingLogServiceTest {
         return mPaths.poll(10, TimeUnit.SECONDS);
     }
 
-    /** Runs the service with the intent until it stops itself; false if it never does. */
     private boolean runService(Intent intent) throws InterruptedException {
-        ServiceController<FinishingLogService> service =
-                Robolectric.buildService(FinishingLogService.class, intent).create();
-        service.startCommand(0, 1);
-        long end = System.currentTimeMillis() + 10000;
-        while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
-            Start.settle();
-        }
-        return shadowOf(service.get()).isStoppedBySelf();
+        return Start.runUntilStopped(Robolectric.buildService(FinishingLogService.class, intent).create());
     }
 
     private Intent serviceIntent() {

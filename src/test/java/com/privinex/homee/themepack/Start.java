@@ -194,14 +194,19 @@ public class Start {
         Class<? extends Service> serviceClass =
                 (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         ServiceController<? extends Service> service = Robolectric.buildService(serviceClass, intent).create();
+        System.out.println(runUntilStopped(service)
+                ? "service stopped itself" : "service still running after " + SERVICE_WAIT_MILLIS + " ms");
+        service.destroy();
+    }
+
+    /** Starts the service and runs the main thread until it stops itself; false if it never does. */
+    static boolean runUntilStopped(ServiceController<? extends Service> service) throws InterruptedException {
         service.startCommand(0, 1);
         long end = System.currentTimeMillis() + SERVICE_WAIT_MILLIS;
         while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
             settle();
         }
-        System.out.println(shadowOf(service.get()).isStoppedBySelf()
-                ? "service stopped itself" : "service still running after " + SERVICE_WAIT_MILLIS + " ms");
-        service.destroy();
+        return shadowOf(service.get()).isStoppedBySelf();
     }
 
     private int idOf(String name) {
@@ -215,7 +220,7 @@ public class Start {
     }
 
     /** Runs the main thread's queue while the app's log sends finish on their own threads. */
-    static void settle() throws InterruptedException {
+    private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

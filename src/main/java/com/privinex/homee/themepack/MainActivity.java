@@ -304,7 +304,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			//icon
 			iconView.setImageResource(R.drawable.ic_petacal);
 			//title
-			title.setText(res.getString(R.string.coletto_title));
+			title.setText(res.getString(R.string.petacal_title));
 		}
 	}
 	/**
@@ -344,7 +344,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			//icon
 			iconView.setImageResource(R.drawable.ic_petacal);
 			//title
-			title.setText(res.getString(R.string.coletto_title));
+			title.setText(res.getString(R.string.petacal_title));
 		}
 	}
 	

@@ -108,7 +108,7 @@ public class MainActivityTest {
         start();
         assertEquals(R.drawable.ic_selene + " Selene market://details?id=com.privinex.selene", recommended());
         start("com.privinex.selene");
-        assertEquals(R.drawable.ic_petacal + " Coletto market://details?id=com.privinex.calendar", recommended());
+        assertEquals(R.drawable.ic_petacal + " Petacal market://details?id=com.privinex.calendar", recommended());
     }
 
     @Test

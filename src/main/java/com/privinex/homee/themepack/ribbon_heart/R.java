@@ -212,6 +212,7 @@ public final class R {
         public static final int ok=0x7f08001b;
         public static final int own_play_url_alt_header=0x7f080024;
         public static final int own_play_url_header=0x7f080023;
+        public static final int petacal_title=0x7f08002f;
         public static final int petacal_url=0x7f08000f;
         public static final int petacal_url_alt=0x7f080010;
         public static final int rd_url=0x7f080027;

@@ -142,8 +142,8 @@ public class MainActivity extends Activity implements OnClickListener {
 		// Runs on every pause, including rotation or leaving the app, so the service receives both
 		// flags each time.
 		Intent intent = new Intent(getApplicationContext(), FinishingLogService.class);
-		intent.putExtra("INTENT.EXTRA_SELF_FINISHED", mSelfFinished);
-		intent.putExtra("INTENT.EXTRA_CLICK_HOMEE_PLAY", mIsClickHomeePlay);
+		intent.putExtra(FinishingLogService.INTENT_EXTRA_SELF_FINISHED, mSelfFinished);
+		intent.putExtra(FinishingLogService.INTENT_EXTRA_CLICK_HOMEE_PLAY, mIsClickHomeePlay);
 		startService(intent);
 	}
     

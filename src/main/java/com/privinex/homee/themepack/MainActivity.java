@@ -469,16 +469,16 @@ public class MainActivity extends Activity implements OnClickListener {
 
 		// Takes the user straight into the launcher's home screen so the new theme is visible at
 		// once.
-		Intent google = new Intent();
-		google.setAction(Intent.ACTION_MAIN);
-		google.addCategory(Intent.CATEGORY_HOME);
+		Intent homeIntent = new Intent();
+		homeIntent.setAction(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
 		//set homee
-		ComponentName localComponent = new ComponentName(HOMEE_PACKAGE, HOMEE_PACKAGE + ".Launcher");
+		ComponentName launcherComponent = new ComponentName(HOMEE_PACKAGE, HOMEE_PACKAGE + ".Launcher");
 		//set homee launcher component
-		google.setComponent(localComponent);
+		homeIntent.setComponent(launcherComponent);
         // Throws if the launcher activity is missing; onClick swallows it, and the flags and
         // finish() below are then skipped.
-        startActivity(google);
+        startActivity(homeIntent);
 
 		// Marks this as a deliberate exit before finish(), so that onPause reports it.
 		mSelfFinished = true;
@@ -777,8 +777,8 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 	    // if have Facebook app
 	    else {
-	        // type    
-	        String type = null;
+	        // Facebook's share activity
+	        String shareActivity = null;
 	        PackageManager pm = getPackageManager();
 	        
 	        if (null != pm) {
@@ -793,13 +793,13 @@ public class MainActivity extends Activity implements OnClickListener {
 	                if (activityinfo.packageName.equals(FACEBOOK_PACKAGE)){
 	                	//open share of facebook
 	                	//set facebook info
-	                    type = activityinfo.name;
+	                    shareActivity = activityinfo.name;
 	                    break;
 	                }
 	            }
 	            
 	            // not have facebook
-	            if (null==type) {
+	            if (null==shareActivity) {
 	            	// Facebook is installed but accepts no text share, so the user sees the login
 	            	// error toast.
 	            	this.showToast(res.getString(R.string.login_err));
@@ -807,7 +807,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	            }
 	
 	            // init ComponentName
-	            ComponentName comp = new ComponentName(FACEBOOK_PACKAGE, type);
+	            ComponentName comp = new ComponentName(FACEBOOK_PACKAGE, shareActivity);
 		        // set ComponentName
 		        target.setComponent(comp).putExtra(Intent.EXTRA_TEXT, getShareURL());
 				try{

@@ -668,8 +668,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	// Click listerner for shae button.
 	private final OnClickListener getShareClickListener() {
-		// func
-		OnClickListener shareClickListener = new OnClickListener(){
+		return new OnClickListener(){
 			// when click button
 			public void onClick(View v) {
 				int id = v.getId();
@@ -691,9 +690,6 @@ public class MainActivity extends Activity implements OnClickListener {
 				}
 			}
 		};
-
-		// return func
-		return shareClickListener;
 	}
 
 
@@ -874,17 +870,14 @@ public class MainActivity extends Activity implements OnClickListener {
 	// シェアするURLの取得
 	private String getShareURL() {
 		// シェアするURL
-		String shareURL = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=homee_thshare";
-		return shareURL;
+		return "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=homee_thshare";
 	}
 
 	// シェアするイメージのURIの取得
 	private Uri getShareImageURI() {
 		String preURIstr = "android.resource://" + getPackageName() + "/drawable/" ;
 		String imageStr = "theme_preview_dialog";
-		Uri imageURI = Uri.parse(preURIstr + imageStr);
-
-		return imageURI;
+		return Uri.parse(preURIstr + imageStr);
 	}
 
 	/**
